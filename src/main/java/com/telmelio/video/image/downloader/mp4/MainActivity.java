@@ -334,10 +334,14 @@ public class MainActivity extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
             }
         } else {
-            // When there are no images, this hides the list even if FetchVideos found videos.
-            ShowAll.setVisibility(View.INVISIBLE);
-            NovideoFound.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.INVISIBLE);
+            // With no images, the empty state shows only if FetchVideos found no videos either.
+            if (videoslistrecent.isEmpty()) {
+                ShowAll.setVisibility(View.INVISIBLE);
+                NovideoFound.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.INVISIBLE);
+            } else {
+                mAdapter.notifyDataSetChanged();
+            }
         }
 
     }

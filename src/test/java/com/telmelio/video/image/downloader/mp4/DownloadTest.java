@@ -32,6 +32,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Downloads through MainActivity's button from the pin-site stand-in, run on a free loopback port. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,7 +135,7 @@ public class DownloadTest {
         ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
         if (request != null) {
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, answer);
+            Arrays.fill(results, answer);
             dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         shadowOf(Looper.getMainLooper()).idle();

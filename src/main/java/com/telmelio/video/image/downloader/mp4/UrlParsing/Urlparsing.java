@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * image (the og:image meta) into the folder the lists read.
  */
 public class Urlparsing {
-    private static final Pattern OG_IMAGE = Pattern.compile("<meta[^>]*og:image[^>]*>");
+    private static final Pattern OG_IMAGE = Pattern.compile("<meta[^>]*og:image[\"'][^>]*>");
     private static final Pattern CONTENT = Pattern.compile("content=[\"']([^\"']+)[\"']");
     private static final Pattern MP4 = Pattern.compile("https?://[^\"'\\s<>]*?\\.mp4");
 

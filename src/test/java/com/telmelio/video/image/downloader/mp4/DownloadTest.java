@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +82,7 @@ public class DownloadTest {
     }
 
     private static MainActivity download(boolean image, String url) throws Exception {
-        new Pref(Robolectric.setupActivity(MainActivity.class)).SetPermissionGranted(true);
+        new Pref(RuntimeEnvironment.getApplication()).SetPermissionGranted(true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         activity.findViewById(image ? R.id.btnImageSelected : R.id.btnVideoSelected).performClick();
         return tap(activity, url);

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,7 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void downloadButtonRejectsBadAddressesAndNoNetwork() {
-        new Pref(Robolectric.setupActivity(MainActivity.class)).SetPermissionGranted(true);
+        new Pref(RuntimeEnvironment.getApplication()).SetPermissionGranted(true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         int taps = Config.donwloadadd;
         for (String address : new String[]{"", "not an address"}) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -37,9 +38,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VideosActivityTest {
     private VideosActivity showAll() {
+        new Pref(RuntimeEnvironment.getApplication()).SetPermissionGranted(true);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        new Pref(main).SetPermissionGranted(true);
-        main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.showallbtn).performClick();
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();

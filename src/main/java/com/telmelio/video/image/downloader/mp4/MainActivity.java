@@ -49,6 +49,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -287,8 +288,9 @@ public class MainActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             NovideoFound.setVisibility(View.GONE);
             {
-                // Walks the array from the end; listFiles gives no order, so "recent" depends on
-                // the file system.
+                // Names carry the download time, so walking the sorted array from the end takes
+                // the most recent first.
+                Arrays.sort(files);
                 for (int i = files.length - 1; i >= 0; i--) {
                     // The list is shared with FetchImages, so the cap of 3 counts videos and
                     // images together; images are added only if fewer than 3 videos were found.
@@ -298,9 +300,7 @@ public class MainActivity extends AppCompatActivity {
                     videosmodel data = new videosmodel();
                     data.setTitle(files[i].getName());
                     data.setImagepath(files[i].getAbsolutePath());
-                    // getUsableSpace reports free space on the volume, so this size is the same
-                    // for every file.
-                    data.setSize(String.valueOf(files[i].getUsableSpace()));
+                    data.setSize(String.valueOf(files[i].length()));
                     videoslistrecent.add(data);
                 }
             }
@@ -319,6 +319,7 @@ public class MainActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.VISIBLE);
             NovideoFound.setVisibility(View.GONE);
             {
+                Arrays.sort(files);
                 for (int i = files.length - 1; i >= 0; i--) {
                     if (videoslistrecent.size() == 3) {
                         break;
@@ -326,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
                     videosmodel data = new videosmodel();
                     data.setTitle(files[i].getName());
                     data.setImagepath(files[i].getAbsolutePath());
-                    data.setSize(String.valueOf(files[i].getUsableSpace()));
+                    data.setSize(String.valueOf(files[i].length()));
                     videoslistrecent.add(data);
                 }
                 // The only notify for the whole refresh, so the rows added by FetchVideos appear
@@ -386,6 +387,7 @@ public class MainActivity extends AppCompatActivity {
                     }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
+                    Config.isalert = false;
                     dialog.cancel();
                 }
             });

@@ -23,6 +23,7 @@ import es.dmoral.toasty.Toasty;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -114,15 +115,14 @@ public class VideosActivity extends AppCompatActivity  {
         } else {
             Nofilemsg.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
-            // newest files first
+            // Names carry the download time, so name order reversed puts the newest files first.
+            Arrays.sort(filesArray);
             for (int i = filesArray.length - 1; i >= 0; i--) {
 
                 videosmodel videosmodelq = new videosmodel();
                 videosmodelq.setTitle(filesArray[i].getName());
                 videosmodelq.setImagepath(filesArray[i].getAbsolutePath());
-                // getUsableSpace reports free space on the file's volume, not the file's length,
-                // so every entry gets roughly the same figure.
-                videosmodelq.setSize(String.valueOf(filesArray[i].getUsableSpace()));
+                videosmodelq.setSize(String.valueOf(filesArray[i].length()));
                 videoslist.add(videosmodelq);
             }
         }
@@ -150,12 +150,13 @@ public class VideosActivity extends AppCompatActivity  {
             // show the list.
             Nofilemsg.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
-            // newest files first
+            // Names carry the download time, so name order reversed puts the newest files first.
+            Arrays.sort(filesArray);
             for (int i = filesArray.length - 1; i >= 0; i--) {
                 videosmodel videosmodelq = new videosmodel();
                 videosmodelq.setTitle(filesArray[i].getName());
                 videosmodelq.setImagepath(filesArray[i].getAbsolutePath());
-                videosmodelq.setSize(String.valueOf(filesArray[i].getUsableSpace()));
+                videosmodelq.setSize(String.valueOf(filesArray[i].length()));
                 videoslist.add(videosmodelq);
             }
             mAdapter.notifyDataSetChanged();

@@ -173,7 +173,6 @@ public class MainActivityTest {
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
-        Config.isalert = false;
         activity.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         press(exit, DialogInterface.BUTTON_POSITIVE);

@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmelio.video.image.downloader.mp4.Adapter.Pref;
+import com.telmelio.video.image.downloader.mp4.Adapter.videosmodel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,9 @@ public class VideosActivityTest {
         assertEquals(2, list.getChildCount());
         assertEquals("a.mp4", title(list, 0));
         assertEquals("b.jpg", title(list, 1));
+        Field entries = VideosActivity.class.getDeclaredField("videoslist");
+        entries.setAccessible(true);
+        assertEquals("0", ((List<videosmodel>) entries.get(activity)).get(0).getSize());
         assertTrue(activity.onSupportNavigateUp());
         assertEquals(MainActivity.class.getName(), nextActivity(activity));
         assertTrue(activity.isFinishing());

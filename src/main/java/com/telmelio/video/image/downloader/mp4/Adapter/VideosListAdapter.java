@@ -69,9 +69,10 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
 
         holder.videotitle.setText(SchModel.getTitle());
             try {
-                // Only paths containing ".jpg" load directly; every other path, png images
-                // included, goes through the video thumbnail route.
-                if(SchModel.getImagepath().contains(".jpg")) {
+                // Images load directly, by the same extensions that Playvideo opens as images;
+                // every other path goes through the video thumbnail route.
+                String s = SchModel.getImagepath();
+                if(s.contains(".jpg") || s.contains(".exif") || s.contains(".tiff") || s.contains(".gif") || s.contains(".png") || s.contains(".jpeg")) {
 
                     Log.d( "TAG_ImagePath",  "onBindViewHolder: "+SchModel.getImagepath());
                     Glide.with(context).load(SchModel.getImagepath()).apply(RequestOptions.circleCropTransform()).into(holder.videoimage);
@@ -153,7 +154,9 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, videoURI);
-        share.setType("video/*");
+        // Images are shared as images, by the same extensions that Playvideo opens as images.
+        boolean image = imagepath.contains(".jpg") || imagepath.contains(".exif") || imagepath.contains(".tiff") || imagepath.contains(".gif") || imagepath.contains(".png") || imagepath.contains(".jpeg");
+        share.setType(image ? "image/*" : "video/*");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(share, "Share this video with friends"));
     }

@@ -69,10 +69,9 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
 
         holder.videotitle.setText(SchModel.getTitle());
             try {
-                // Images load directly, by the same extensions that Playvideo opens as images;
+                // Images load directly, by the extensions that isImage names;
                 // every other path goes through the video thumbnail route.
-                String s = SchModel.getImagepath();
-                if(s.contains(".jpg") || s.contains(".exif") || s.contains(".tiff") || s.contains(".gif") || s.contains(".png") || s.contains(".jpeg")) {
+                if(isImage(SchModel.getImagepath())) {
 
                     Log.d( "TAG_ImagePath",  "onBindViewHolder: "+SchModel.getImagepath());
                     Glide.with(context).load(SchModel.getImagepath()).apply(RequestOptions.circleCropTransform()).into(holder.videoimage);
@@ -154,11 +153,14 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_STREAM, videoURI);
-        // Images are shared as images, by the same extensions that Playvideo opens as images.
-        boolean image = imagepath.contains(".jpg") || imagepath.contains(".exif") || imagepath.contains(".tiff") || imagepath.contains(".gif") || imagepath.contains(".png") || imagepath.contains(".jpeg");
-        share.setType(image ? "image/*" : "video/*");
+        // Images are shared as images, by the extensions that isImage names.
+        share.setType(isImage(imagepath) ? "image/*" : "video/*");
         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(share, "Share this video with friends"));
+    }
+
+    private boolean isImage(String s) {
+        return s.contains(".jpg") || s.contains(".exif") || s.contains(".tiff") || s.contains(".gif") || s.contains(".png") || s.contains(".jpeg");
     }
 
     Bitmap imageFromVideo(String url) {
@@ -186,7 +188,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
     private void Playvideo(String s) {
         try {
             // Open images with an image viewer, everything else as video
-            if( s.contains(".jpg") || s.contains(".exif") || s.contains(".tiff") || s.contains(".gif") || s.contains(".png") || s.contains(".jpeg")){
+            if(isImage(s)){
                 Uri mainuri= FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(String.valueOf(s)));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         // Counted on every valid URL tap, including the one that only requests
                         // permission.
-                        Config.donwloadadd++;
+                        Config.downloadadd++;
                     } else {
                         Toast.makeText(MainActivity.this, "Url is invalid/Empty", Toast.LENGTH_SHORT).show();
                     }
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private BroadcastReceiver mDownloadCompleteReciever = new BroadcastReceiver() {
+    private BroadcastReceiver mDownloadCompleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Matches the action string the filter uses; a different sender string would never
@@ -438,14 +438,14 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         // Registered before super.onResume and removed in onPause, so refreshes happen only while
         // the activity is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadCompleteReciever, new IntentFilter("download_completed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDownloadCompleteReceiver, new IntentFilter("download_completed"));
         super.onResume();
         // Each resume copies a valid URL from the clipboard into the field, overwriting anything
         // typed.
-        ClipData abc = myClipboard.getPrimaryClip();
-        if (abc != null) {
+        ClipData clip = myClipboard.getPrimaryClip();
+        if (clip != null) {
             // Clips holding only a URI or intent have no text
-            CharSequence clipText = abc.getItemAt(0).getText();
+            CharSequence clipText = clip.getItemAt(0).getText();
             if (clipText != null) {
                 String Url = clipText.toString();
                 if (!Url.isEmpty() && URLUtil.isValidUrl(Url)) {
@@ -462,6 +462,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadCompleteReciever);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDownloadCompleteReceiver);
     }
 }

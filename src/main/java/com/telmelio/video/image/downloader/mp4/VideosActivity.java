@@ -50,7 +50,7 @@ public class VideosActivity extends AppCompatActivity  {
 //        Admob
 
         // show the interstitial on every second visit
-        if(Config.donwloadadd % 2 == 0){
+        if(Config.downloadadd % 2 == 0){
             // getInstance() returns null until InterstitialAdsSingleton.init has run, so init must
             // come before this activity is opened.
             if(InterstitialAdsSingleton.getInstance().getAd().isLoaded()){
@@ -59,7 +59,7 @@ public class VideosActivity extends AppCompatActivity  {
         }
         // Counts up on every creation, so the interstitial check above fires on the first, third,
         // fifth visit and so on.
-        Config.donwloadadd ++ ;
+        Config.downloadadd ++ ;
 
         adds = new Adds(this);
 
@@ -119,11 +119,11 @@ public class VideosActivity extends AppCompatActivity  {
             Arrays.sort(filesArray);
             for (int i = filesArray.length - 1; i >= 0; i--) {
 
-                videosmodel videosmodelq = new videosmodel();
-                videosmodelq.setTitle(filesArray[i].getName());
-                videosmodelq.setImagepath(filesArray[i].getAbsolutePath());
-                videosmodelq.setSize(String.valueOf(filesArray[i].length()));
-                videoslist.add(videosmodelq);
+                videosmodel data = new videosmodel();
+                data.setTitle(filesArray[i].getName());
+                data.setImagepath(filesArray[i].getAbsolutePath());
+                data.setSize(String.valueOf(filesArray[i].length()));
+                videoslist.add(data);
             }
         }
 
@@ -153,11 +153,11 @@ public class VideosActivity extends AppCompatActivity  {
             // Names carry the download time, so name order reversed puts the newest files first.
             Arrays.sort(filesArray);
             for (int i = filesArray.length - 1; i >= 0; i--) {
-                videosmodel videosmodelq = new videosmodel();
-                videosmodelq.setTitle(filesArray[i].getName());
-                videosmodelq.setImagepath(filesArray[i].getAbsolutePath());
-                videosmodelq.setSize(String.valueOf(filesArray[i].length()));
-                videoslist.add(videosmodelq);
+                videosmodel data = new videosmodel();
+                data.setTitle(filesArray[i].getName());
+                data.setImagepath(filesArray[i].getAbsolutePath());
+                data.setSize(String.valueOf(filesArray[i].length()));
+                videoslist.add(data);
             }
             mAdapter.notifyDataSetChanged();
 

@@ -95,7 +95,7 @@ public class MainActivityTest {
     public void downloadButtonRejectsBadAddressesAndNoNetwork() {
         new Pref(RuntimeEnvironment.getApplication()).SetPermissionGranted(true);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        int taps = Config.donwloadadd;
+        int taps = Config.downloadadd;
         for (String address : new String[]{"", "not an address"}) {
             MainActivity.editText.setText(address);
             activity.findViewById(R.id.buttonp).performClick();
@@ -106,7 +106,7 @@ public class MainActivityTest {
         MainActivity.editText.setText("https://pin.it/abc");
         activity.findViewById(R.id.buttonp).performClick();
         assertEquals("No Internet Conneciton", ShadowToast.getTextOfLatestToast());
-        assertEquals(taps, Config.donwloadadd);
+        assertEquals(taps, Config.downloadadd);
     }
 
     @Test

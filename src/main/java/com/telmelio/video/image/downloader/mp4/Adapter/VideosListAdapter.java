@@ -64,23 +64,23 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position ) {
-        final videosmodel SchModel = VideosList.get(position);
+        final videosmodel model = VideosList.get(position);
 
 
-        holder.videotitle.setText(SchModel.getTitle());
+        holder.videotitle.setText(model.getTitle());
             try {
                 // Images load directly, by the extensions that isImage names;
                 // every other path goes through the video thumbnail route.
-                if(isImage(SchModel.getImagepath())) {
+                if(isImage(model.getImagepath())) {
 
-                    Log.d( "TAG_ImagePath",  "onBindViewHolder: "+SchModel.getImagepath());
-                    Glide.with(context).load(SchModel.getImagepath()).apply(RequestOptions.circleCropTransform()).into(holder.videoimage);
+                    Log.d( "TAG_ImagePath",  "onBindViewHolder: "+model.getImagepath());
+                    Glide.with(context).load(model.getImagepath()).apply(RequestOptions.circleCropTransform()).into(holder.videoimage);
                 }
 
                 else{
                     // createVideoThumbnail returns null when the file cannot be decoded as video,
                     // and Glide then shows no image.
-                    Glide.with(context).load(imageFromVideo(SchModel.getImagepath())).apply(RequestOptions.circleCropTransform()).into(holder.videoimage);
+                    Glide.with(context).load(imageFromVideo(model.getImagepath())).apply(RequestOptions.circleCropTransform()).into(holder.videoimage);
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -100,7 +100,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
                         switch (id) {
                             case R.id.delete:
                                 // The entry is removed even if the file delete returns false.
-                                delete(SchModel.getImagepath());
+                                delete(model.getImagepath());
                                 // Uses the position captured at bind time; after an earlier
                                 // removal without a rebind, it can point to a different entry or
                                 // run past the end.
@@ -108,10 +108,10 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
                                 notifyDataSetChanged();
                                 break;
                             case R.id.share:
-                              ShareVideo(SchModel.getImagepath());
+                              ShareVideo(model.getImagepath());
                                 break;
                             case R.id.open:
-                                Playvideo(SchModel.getImagepath());
+                                Playvideo(model.getImagepath());
                                 break;
                         }
 
@@ -127,7 +127,7 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Playvideo(SchModel.getImagepath());
+                Playvideo(model.getImagepath());
             }
         });
 

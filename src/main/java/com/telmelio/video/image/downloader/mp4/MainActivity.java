@@ -103,8 +103,6 @@ public class MainActivity extends AppCompatActivity {
         adds = new Adds(MainActivity.this);
         myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        String FileName = getAssets() + "text.txt";
-
         btnVideoSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -189,14 +189,14 @@ public class VideosListAdapter extends RecyclerView.Adapter<VideosListAdapter.My
         try {
             // Open images with an image viewer, everything else as video
             if(isImage(s)){
-                Uri mainuri= FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(String.valueOf(s)));
+                Uri mainuri= FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(s));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(mainuri, "image/*");
                 context.startActivity(intent);
             }
             else{
-                Uri mainuri= FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(String.valueOf(s)));
+                Uri mainuri= FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", new File(s));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(mainuri, "video/*");

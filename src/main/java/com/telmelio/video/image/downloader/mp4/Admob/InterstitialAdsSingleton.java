@@ -19,9 +19,9 @@ public class InterstitialAdsSingleton {
 
     // Private so that instances are only created through init()
     private InterstitialAdsSingleton(Context context) {
-        //1.this context is application context not activity context
+        // this context is application context not activity context
         this.context = context;
-        //2.Setup Ads
+        // Setup Ads
         setupAd();
     }
 
@@ -41,7 +41,7 @@ public class InterstitialAdsSingleton {
     }
 
     private void setupAd(){
-        //3.Create ad which is a global variable
+        // Create ad which is a global variable
         AdRequest adRequest=new AdRequest.Builder()
                 .build();
 

@@ -57,8 +57,8 @@ public class VideosActivity extends AppCompatActivity  {
                 InterstitialAdsSingleton.getInstance().getAd().show();
             }
         }
-        // Counts up on every creation, so the interstitial check above fires on the first, third,
-        // fifth visit and so on.
+        // Counts up on every creation, so with no download taps in between, the interstitial check
+        // above fires on the second, fourth, sixth visit and so on.
         Config.downloadadd ++ ;
 
         adds = new Adds(this);

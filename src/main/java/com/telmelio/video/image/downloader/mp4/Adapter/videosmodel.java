@@ -28,7 +28,7 @@ public class videosmodel {
     }
 
     /**
-     * Stores whatever string is passed in; the activity passes the volume's free space.
+     * Stores whatever string is passed in; the activities pass the file's length in bytes.
      */
     public void setSize(String size) {
         this.size = size;
